@@ -1,0 +1,120 @@
+package com.cyratro.sdk;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.cyratro.sdk.core.BannerData;
+import com.cyratro.sdk.core.banner.BannerLinePresenter;
+import com.cyratro.sdk.util.AppHelper;
+
+import java.util.List;
+
+public class LineBanner extends FrameLayout
+{
+    private BannerLinePresenter bannerLinePresenter;
+    
+    public LineBanner(@NonNull final Context context) {
+        super(context);
+        this.init();
+    }
+    
+    public LineBanner(@NonNull final Context context, @Nullable final AttributeSet set) {
+        super(context, set);
+        this.init();
+    }
+    
+    public LineBanner(@NonNull final Context context, @Nullable final AttributeSet set, final int n) {
+        super(context, set, n);
+        this.init();
+    }
+    
+    @TargetApi(21)
+    public LineBanner(@NonNull final Context context, @Nullable final AttributeSet set, final int n, final int n2) {
+        super(context, set, n, n2);
+        this.init();
+    }
+    
+    private void init() {
+        this.bannerLinePresenter = new BannerLinePresenter(new BannerLinePresenter.Listener() {
+            @Override
+            public final void onLoad() {
+            }
+            
+            @Override
+            public final void onFrameReady(final FrameLayout frameLayout) {
+                String.valueOf(frameLayout != null);
+                LineBanner.this.addView(frameLayout);
+                LineBanner.this.setLayerType(1, null);
+                final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)frameLayout.getLayoutParams();
+                layoutParams.gravity = 1;
+                layoutParams.width = -2;
+                layoutParams.height = -2;
+                frameLayout.setLayoutParams(layoutParams);
+            }
+            
+            @Override
+            public final void onOpen(final BannerData bannerData) {
+                AppHelper.handleUrl(LineBanner.this.getContext(), bannerData.trackingUrl);
+            }
+            
+            @Override
+            public final void onClick(final BannerData bannerData, final String uri) {
+                try {
+                    if (!TextUtils.isEmpty(bannerData.trackingUrl)) {
+                        com.cyratro.sdk.tracking.Tracker.getInstance().track(bannerData.trackingUrl);
+                    }
+                    LineBanner.this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+                }
+                catch (Exception ex) {}
+            }
+            
+            @Override
+            public final void onTrack(final List<String> list) {
+                Ads.sendTrackingUrls(LineBanner.this.getContext(), list);
+            }
+            
+            @Override
+            public final void onShow() {
+            }
+            
+            @Override
+            public final void onClose() {
+                LineBanner.this.removeAllViews();
+                LineBanner.this.bannerLinePresenter.destroy();
+            }
+            
+            @Override
+            public final void onFail() {
+                LineBanner.this.removeAllViews();
+                LineBanner.this.bannerLinePresenter.destroy();
+            }
+            
+            @Override
+            public final void onFinish() {
+            }
+        });
+    }
+    
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.bannerLinePresenter != null) {
+            Ads.attachLineBanner(this.getContext(), this.bannerLinePresenter);
+        }
+    }
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (this.bannerLinePresenter != null) {
+            this.bannerLinePresenter.destroy();
+        }
+    }
+}

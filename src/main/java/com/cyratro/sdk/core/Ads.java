@@ -1,0 +1,141 @@
+package com.cyratro.sdk.core;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.cyratro.sdk.banner.InlineBanner;
+import com.cyratro.sdk.banner.InterstitialBanner;
+import com.cyratro.sdk.banner.VideoBanner;
+import com.cyratro.sdk.core.events.BroadcastActions;
+import com.cyratro.sdk.core.events.EventBusHolder;
+import com.cyratro.sdk.core.events.PresenterEvent;
+import com.cyratro.sdk.util.SdkInitializer;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Ads {
+	private static volatile String appId;
+	
+	public static String getAppId() {
+		return appId;
+	}
+	
+	public static final String binderObjectKey = "binder_object";
+	public static final String bundleObjectKey = "bundle_object";
+	public static final String vastContentKey = "vast_content";
+	
+	public static final String bannerDataKey = "banner_data";
+	public static final String bannerCloseKey = "banner_close";
+	public static final String appOrientationKey = "app_orientation";
+	public static final String broadcastIdKey = "broadcast_id";
+	
+	
+	private Ads() {
+		/*
+		    Prevent initialization
+		 */
+	}
+	
+	public interface AppStateListener {
+		void onForeground();
+		void onBackground();
+	}
+	
+	public static void init(Context context,String apiKey) {
+		appId=apiKey;
+		SdkInitializer.instance.register(context.getApplicationContext(), new AppStateListener() {
+			@Override
+			public void onForeground() {
+				loadAllBanners();
+			}
+			
+			@Override
+			public void onBackground() {
+				loadAllBanners();
+			}
+		});
+		reRegisterCallbacks(context, activityCallbacks);
+	}
+	
+	private static void reRegisterCallbacks(Context context, Application.ActivityLifecycleCallbacks callbacks) {
+		Application application = (Application) context.getApplicationContext();
+		application.unregisterActivityLifecycleCallbacks(callbacks);
+		application.registerActivityLifecycleCallbacks(callbacks);
+	}
+	
+	private static final List<Object> pendingBanners = new ArrayList<>();
+	
+	/* Keeps the banner so that loadAllBanners can load it again */
+	public static void addBanner(Object ad) {
+		pendingBanners.add(ad);
+	}
+	
+	/* Loads every registered banner again */
+	private static void loadAllBanners() {
+		// Perform load action on all the ads
+		for (Object pendingBanner : pendingBanners) {
+			if (pendingBanner instanceof InterstitialBanner) {
+				((InterstitialBanner) pendingBanner).load();
+			} else if (pendingBanner instanceof InlineBanner) {
+				((InlineBanner) pendingBanner).load();
+			} else if (pendingBanner instanceof VideoBanner) {
+				((VideoBanner) pendingBanner).load();
+			}
+		}
+	}
+	
+	private static final Application.ActivityLifecycleCallbacks activityCallbacks = new Application.ActivityLifecycleCallbacks() {
+		private static final String statusStarted = "status_started";
+		private static final String statusStopped = "status_stopped";
+		Map<String, String> activityStates = new HashMap<>();
+		
+		@Override
+		public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+		
+		@Override
+		public final void onActivityStarted(Activity activity) {
+			activityStates.put(activity.getClass().getName(), statusStarted);
+		}
+		
+		@Override
+		public final void onActivityResumed(Activity activity) {
+		}
+		
+		@Override
+		public final void onActivityPaused(Activity activity) {
+		}
+		
+		@Override
+		public final void onActivityStopped(Activity activity) {
+			activityStates.put(activity.getClass().getName(), statusStopped);
+			for (String key : activityStates.keySet()) {
+				if (activityStates.get(key).equals(statusStarted)) return;
+			}
+			
+			// no activity is started any more: interrupt the presenters
+			Context context=activity.getApplicationContext();
+			
+			final Intent intent = new Intent(BroadcastActions.getEventAction());
+			intent.putExtra(
+					"event",
+					PresenterEvent.OnPresenterInterrupt.toString()
+			);
+			EventBusHolder.getInstance(context).sendBroadcast(intent);
+		}
+		
+		@Override
+		public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+		
+		@Override
+		public final void onActivityDestroyed(Activity activity) {
+		}
+	};
+}

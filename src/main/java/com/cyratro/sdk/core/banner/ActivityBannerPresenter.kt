@@ -1,0 +1,91 @@
+package com.cyratro.sdk.core.banner
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.cyratro.sdk.core.banner.vast.VastView
+import com.cyratro.sdk.core.data.BannerData
+import com.cyratro.sdk.core.event.EventBroadcaster
+import com.cyratro.sdk.core.event.PresenterEvent
+import java.lang.ref.WeakReference
+
+internal class ActivityBannerPresenter(
+    context: Context,
+    private val bannerData: BannerData,
+    private val broadcastId: String
+) : BannerViewBase(context.applicationContext), ActivityPresenter {
+
+    var layout: FrameLayout? = null
+    var activityRef: WeakReference<Activity>? = null
+
+    init {
+        FrameLayout(context).apply {
+            val params = FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+            layoutParams = params
+        }
+        layout = createLayout(VastView(this, bannerData), bannerData)
+        layout ?: onEvent(PresenterEvent.OnPresenterError)
+    }
+
+    private fun lockOrientation(activity: Activity) {
+        val metrics = DisplayUtils.getDisplayMetrics(context)
+        activity.requestedOrientation =
+            if (metrics.widthPixels >= metrics.heightPixels) {
+                ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+            } else {
+                ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            }
+    }
+
+    override fun onStart() {}
+
+    override fun onResume() {}
+
+    override fun onPause() {}
+
+    override fun onStop() {}
+
+    override fun onDestroy() {}
+
+    override fun onBackPressed() {}
+
+    override fun onCreate(activity: Activity): ViewGroup? {
+        activityRef = WeakReference(activity)
+        lockOrientation(activity)
+        return layout
+    }
+
+    override fun onTracking() {
+        onEvent(PresenterEvent.OnPresenterTracking)
+    }
+
+    override fun onClose() {
+        onEvent(PresenterEvent.OnPresenterClose)
+    }
+
+    override fun onEvent(event: PresenterEvent) {
+        event.toString()
+        if (event == PresenterEvent.OnPresenterError ||
+            event == PresenterEvent.OnPresenterClose ||
+            event == PresenterEvent.OnPresenterClick
+        ) {
+            activityRef?.get()?.finish()
+        }
+        Intent(broadcastId).apply {
+            putExtra("event", event.toString())
+        }
+            .let { intent -> EventBroadcaster.getInstance(context).sendBroadcast(intent) }
+    }
+
+    fun destroy() {
+        dismiss()
+        activityRef?.get()?.finish()
+        layout = null
+    }
+}

@@ -1,0 +1,40 @@
+package com.cyratro.sdk.core.banner
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.cyratro.sdk.core.banner.vast.VastView
+import com.cyratro.sdk.core.data.BannerData
+import com.cyratro.sdk.core.event.EventBroadcaster
+import com.cyratro.sdk.core.event.PresenterEvent
+
+internal class FrameBannerPresenter(
+    val bannerFrame: FrameLayout,
+    private val bannerData: BannerData,
+    private val broadcastId: String,
+) : BannerViewBase(bannerFrame.context.applicationContext) {
+
+    init {
+        bannerFrame.addView(createLayout(VastView(this, bannerData), bannerData)
+        )
+        bannerFrame.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
+        val layoutParams = bannerFrame.layoutParams as ViewGroup.LayoutParams
+        layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        bannerFrame.setLayoutParams(layoutParams)
+    }
+
+    fun close() {
+        bannerFrame.removeAllViews()
+        dismiss()
+    }
+
+    override fun onEvent(event: PresenterEvent) {
+        event.toString()
+        Intent(broadcastId).apply {
+            putExtra("event", event.toString())
+        }
+            .let { intent -> EventBroadcaster.getInstance(context).sendBroadcast(intent) }
+    }
+}
