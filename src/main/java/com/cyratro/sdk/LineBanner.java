@@ -10,7 +10,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.cyratro.sdk.core.BannerData;
+import com.cyratro.sdk.core.Ads;
+import com.cyratro.sdk.core.data.BannerData;
 import com.cyratro.sdk.core.banner.BannerLinePresenter;
 import com.cyratro.sdk.util.AppHelper;
 
@@ -68,7 +69,7 @@ public class LineBanner extends FrameLayout
             public final void onClick(final BannerData bannerData, final String uri) {
                 try {
                     if (!TextUtils.isEmpty(bannerData.trackingUrl)) {
-                        com.cyratro.sdk.tracking.Tracker.getInstance().track(bannerData.trackingUrl);
+                        com.cyratro.sdk.common.AdClickHandler.getInstance().track(bannerData.trackingUrl);
                     }
                     LineBanner.this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
                 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.os.AsyncTask
 import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -12,15 +11,15 @@ import com.cyratro.sdk.common.AdClickHandler
 import com.cyratro.sdk.common.ImpressionCounter
 import com.cyratro.sdk.banner.listener.InlineBannerListener
 import com.cyratro.sdk.core.Ads
-import com.cyratro.sdk.core.broadcast.BroadcastActions
-import com.cyratro.sdk.core.broadcast.EventBusHolder
-import com.cyratro.sdk.core.broadcast.PresenterEvent
+import com.cyratro.sdk.core.events.BroadcastActions
+import com.cyratro.sdk.core.events.EventBusHolder
+import com.cyratro.sdk.core.events.PresenterEvent
 import com.cyratro.sdk.core.request.BannerRequestCallback
-import com.cyratro.sdk.core.request.RefreshRequest
+import com.cyratro.sdk.core.request.AppOpenRequest
 import com.cyratro.sdk.core.banner.FrameBannerPresenter
 import com.cyratro.sdk.core.data.BannerData
-import com.cyratro.sdk.core.model.AdType
-import com.cyratro.sdk.core.model.BannerType
+import com.cyratro.sdk.core.types.AdType
+import com.cyratro.sdk.core.types.BannerType
 import com.cyratro.sdk.util.NetworkUtils
 import com.cyratro.sdk.util.SdkInitializer
 import com.cyratro.sdk.util.SdkLogger
@@ -56,7 +55,7 @@ class InlineBanner : FrameLayout {
 
     private fun destroy() {
         state = BannerState.DESTROYED
-        EventBusHolder.EventBus[context].unregister(messageReceiver)
+        EventBusHolder.getInstance(context).unregisterReceiver(messageReceiver)
         presenter?.let {
             it.bannerFrame.removeAllViews()
             it.dismiss()
@@ -69,18 +68,18 @@ class InlineBanner : FrameLayout {
 
     private fun onClickTracking() {
         if (banners.isEmpty()) return
-        SdkLogger.log(banners[0].clickUrls, "clickUrls")
+        SdkLogger.fireUrls(banners[0].clickUrls, "clickUrls")
     }
 
     private fun onCloseTracking() {
         if (banners.isEmpty()) return
-        SdkLogger.log(banners[0].closeUrls, "closeUrls")
+        SdkLogger.fireUrls(banners[0].closeUrls, "closeUrls")
     }
 
     private fun onReadyTrackingPixels() {
         if (banners.isEmpty()) return
         ImpressionCounter.setCount(context, ImpressionCounter.getCount(context) + 1)
-        SdkLogger.log(banners[0].trackingPixelsUrls, "trackingPixelsUrls")
+        SdkLogger.fireUrls(banners[0].trackingPixelsUrls, "trackingPixelsUrls")
     }
 
     fun attachTo(viewGroup: ViewGroup?) {
@@ -104,7 +103,7 @@ class InlineBanner : FrameLayout {
         broadcastId = BroadcastActions.newBroadcastId()
         state = BannerState.LOADING
 
-        EventBusHolder.EventBus[context].register(messageReceiver, IntentFilter(broadcastId))
+        EventBusHolder.getInstance(context).registerReceiver(messageReceiver, IntentFilter(broadcastId))
 
         context?.let {
             it.toString()
@@ -117,9 +116,8 @@ class InlineBanner : FrameLayout {
             return
         }
 
-        AdClickHandler.getInstance().execute(
-            AsyncTask.THREAD_POOL_EXECUTOR,
-            RefreshRequest(context, AdType.REFRESH),
+        AdClickHandler.getInstance().submit(
+            AppOpenRequest(context, AdType.REFRESH),
             object : BannerRequestCallback(context) {
                 override fun onError() {
                     listener?.onError("Banner request error")

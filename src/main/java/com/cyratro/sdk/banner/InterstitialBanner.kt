@@ -9,16 +9,16 @@ import com.cyratro.sdk.common.AdClickHandler
 import com.cyratro.sdk.common.ImpressionCounter
 import com.cyratro.sdk.banner.listener.InterstitialBannerListener
 import com.cyratro.sdk.core.Ads
-import com.cyratro.sdk.core.broadcast.BroadcastActions
-import com.cyratro.sdk.core.broadcast.EventBusHolder
-import com.cyratro.sdk.core.broadcast.PresenterEvent
+import com.cyratro.sdk.core.events.BroadcastActions
+import com.cyratro.sdk.core.events.EventBusHolder
+import com.cyratro.sdk.core.events.PresenterEvent
 import com.cyratro.sdk.core.request.AppOpenRequest
 import com.cyratro.sdk.core.request.BannerRequestCallback
 import com.cyratro.sdk.core.banner.ActivityBannerPresenter
 import com.cyratro.sdk.core.data.BannerData
 import com.cyratro.sdk.core.data.ObjectParcelable
-import com.cyratro.sdk.core.model.AdType
-import com.cyratro.sdk.core.model.BannerType
+import com.cyratro.sdk.core.types.AdType
+import com.cyratro.sdk.core.types.BannerType
 import com.cyratro.sdk.util.NetworkUtils
 import com.cyratro.sdk.util.SdkInitializer
 import com.cyratro.sdk.util.SdkLogger
@@ -41,7 +41,7 @@ class InterstitialBanner {
 
     private fun destroy() {
         this.state = BannerState.DESTROYED;
-        EventBusHolder.EventBus[context].unregister(messageReceiver)
+        EventBusHolder.getInstance(context).unregisterReceiver(messageReceiver)
         this.banners = emptyArray()
         presenter?.let {
             it.dismiss()
@@ -81,14 +81,14 @@ class InterstitialBanner {
         if (this.banners.isEmpty()) {
             return
         }
-        SdkLogger.log(banners[0].clickUrls, "clickUrls")
+        SdkLogger.fireUrls(banners[0].clickUrls, "clickUrls")
     }
 
     private fun onCloseTracking() {
         if (this.banners.isEmpty()) {
             return
         }
-        SdkLogger.log(banners[0].closeUrls , "closeUrls")
+        SdkLogger.fireUrls(banners[0].closeUrls , "closeUrls")
     }
 
     private fun onReadyTrackingPixels() {
@@ -99,7 +99,7 @@ class InterstitialBanner {
             context,
             (ImpressionCounter.getCount(context)) + 1
         )
-        SdkLogger.log(this.banners[0].trackingPixelsUrls, "trackingPixelsUrls")
+        SdkLogger.fireUrls(this.banners[0].trackingPixelsUrls, "trackingPixelsUrls")
     }
 
     fun load() {
@@ -114,8 +114,8 @@ class InterstitialBanner {
         broadcastId = BroadcastActions.newBroadcastId();
         state = BannerState.LOADING;
 
-        EventBusHolder.EventBus[context].register(messageReceiver, IntentFilter(broadcastId));
-        EventBusHolder.EventBus[context].register(messageReceiver, IntentFilter(BroadcastActions.getEventBroadcastId()))
+        EventBusHolder.getInstance(context).registerReceiver(messageReceiver, IntentFilter(broadcastId));
+        EventBusHolder.getInstance(context).registerReceiver(messageReceiver, IntentFilter(BroadcastActions.getEventAction()))
         if (!NetworkUtils.isNetworkAvailable(context)) {
             listener?.onError("Network is not available")
             destroy()

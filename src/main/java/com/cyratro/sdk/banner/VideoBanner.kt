@@ -5,24 +5,24 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import com.cyratro.sdk.ads.AdClickHandler
-import com.cyratro.sdk.ads.ImpressionCounter
+import com.cyratro.sdk.common.AdClickHandler
+import com.cyratro.sdk.common.ImpressionCounter
 import com.cyratro.sdk.banner.listener.VideoBannerListener
 import com.cyratro.sdk.core.Ads
 import com.cyratro.sdk.core.events.BroadcastActions
 import com.cyratro.sdk.core.events.EventBusHolder
 import com.cyratro.sdk.core.events.PresenterEvent
-import com.cyratro.sdk.core.requests.AppOpenRequest
-import com.cyratro.sdk.core.requests.BannerRequestCallback
+import com.cyratro.sdk.core.request.AppOpenRequest
+import com.cyratro.sdk.core.request.BannerRequestCallback
 import com.cyratro.sdk.core.banner.ActivityInfoBannerPresenter
 import com.cyratro.sdk.core.data.BannerData
 import com.cyratro.sdk.core.data.ObjectParcelable
 import com.cyratro.sdk.core.types.AdType
 import com.cyratro.sdk.core.types.BannerType
-import com.cyratro.sdk.utils.DeviceUtils
-import com.cyratro.sdk.utils.NetworkUtils
-import com.cyratro.sdk.utils.SdkInitializer
-import com.cyratro.sdk.utils.SdkLogger
+import com.cyratro.sdk.util.DeviceUtils
+import com.cyratro.sdk.util.NetworkUtils
+import com.cyratro.sdk.util.SdkInitializer
+import com.cyratro.sdk.util.SdkLogger
 import com.cyratro.sdk.view.AdActivity
 
 class VideoBanner(context: Context) {
@@ -110,27 +110,27 @@ class VideoBanner(context: Context) {
 
     fun destroy() {
         state = BannerState.DESTROYED
-        EventBusHolder.getEventBus(context).unregisterReceiver(messageReceiver)
+        EventBusHolder.getInstance(context).unregisterReceiver(messageReceiver)
         banners = arrayOf()
         broadcastId = null
     }
 
     fun load() {
-        if (SdkInitializer.getConfig() == null) {
+        if (SdkInitializer.instance.appId == null) {
             Ads.addBanner(this)
             return
         }
 
-        broadcastId = BroadcastActions.randomId()
+        broadcastId = BroadcastActions.newBroadcastId()
         state = BannerState.LOADING
 
-        EventBusHolder.getEventBus(context).registerReceiver(messageReceiver, IntentFilter(broadcastId))
-        EventBusHolder.getEventBus(context).registerReceiver(messageReceiver, IntentFilter(BroadcastActions.getInterruption()))
+        EventBusHolder.getInstance(context).registerReceiver(messageReceiver, IntentFilter(broadcastId))
+        EventBusHolder.getInstance(context).registerReceiver(messageReceiver, IntentFilter(BroadcastActions.getEventAction()))
 
         if (NetworkUtils.isNetworkAvailable(context)) {
-            AdClickHandler.getInstance().requestBanners(AppOpenRequest(context, AdType.ORIENTATION),
+            AdClickHandler.getInstance().submit(AppOpenRequest(context, AdType.ORIENTATION),
                 object : BannerRequestCallback(context) {
-                    override fun onFailure() {
+                    override fun onError() {
                         listener?.onError("Video banner request error")
                         destroy()
                     }
@@ -140,7 +140,8 @@ class VideoBanner(context: Context) {
                             if (banners.isNotEmpty()) {
                                 state = BannerState.LOADED
                                 this@VideoBanner.banners = banners
-                                listener?.onLoaded() ?: return
+                                listener?.onLoaded()
+                                return
                             } else listener?.onNoAd()
                         } else {
                             listener?.onError(

@@ -6,13 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.cyratro.sdk.AdListener;
 import com.cyratro.sdk.banner.InlineBanner;
 import com.cyratro.sdk.banner.InterstitialBanner;
 import com.cyratro.sdk.banner.VideoBanner;
+import com.cyratro.sdk.banner.listener.InterstitialBannerListener;
+import com.cyratro.sdk.banner.listener.VideoBannerListener;
+import com.cyratro.sdk.core.banner.BannerLinePresenter;
 import com.cyratro.sdk.core.events.BroadcastActions;
 import com.cyratro.sdk.core.events.EventBusHolder;
 import com.cyratro.sdk.core.events.PresenterEvent;
 import com.cyratro.sdk.util.SdkInitializer;
+import com.cyratro.sdk.util.SdkLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,6 +93,85 @@ public class Ads {
 				((VideoBanner) pendingBanner).load();
 			}
 		}
+	}
+	
+	private static volatile AdListener adListener;
+	
+	public static void setAdListener(AdListener listener) {
+		adListener = listener;
+	}
+	
+	/* Loads an interstitial banner and shows it once it is loaded */
+	public static void requestAd(Context context) {
+		final InterstitialBanner banner = new InterstitialBanner(context);
+		banner.setListener(new ListenerRelay(new Runnable() {
+			@Override
+			public void run() {
+				banner.show();
+			}
+		}));
+		banner.load();
+	}
+	
+	/* Loads a video banner and shows it once it is loaded */
+	public static void requestVideoAd(Context context) {
+		final VideoBanner banner = new VideoBanner(context);
+		banner.setListener(new ListenerRelay(new Runnable() {
+			@Override
+			public void run() {
+				banner.show();
+			}
+		}));
+		banner.load();
+	}
+	
+	/* Relays a requested banner's events to the AdListener, and shows the banner once loaded */
+	private static final class ListenerRelay implements InterstitialBannerListener, VideoBannerListener {
+		private final Runnable show;
+		
+		ListenerRelay(Runnable show) {
+			this.show = show;
+		}
+		
+		@Override
+		public void onLoaded() {
+			if (adListener != null) adListener.onAdReady();
+			show.run();
+		}
+		
+		@Override
+		public void onNoAd() {
+			if (adListener != null) adListener.onNoAd();
+		}
+		
+		@Override
+		public void onShown() {
+			if (adListener != null) adListener.onAdStart();
+		}
+		
+		@Override
+		public void onClick() {
+			if (adListener != null) adListener.onBannerClick();
+		}
+		
+		@Override
+		public void onClose() {
+			if (adListener != null) adListener.onAdClose();
+		}
+		
+		@Override
+		public void onError(String message) {
+			if (adListener != null) adListener.onAdError();
+		}
+	}
+	
+	/* Hands the line banner's presenter a banner that loads and shows itself */
+	public static void attachLineBanner(Context context, BannerLinePresenter presenter) {
+		presenter.attach(new InlineBanner(context, null));
+	}
+	
+	public static void sendTrackingUrls(Context context, List<String> urls) {
+		SdkLogger.fireUrls(urls, "trackingUrls");
 	}
 	
 	private static final Application.ActivityLifecycleCallbacks activityCallbacks = new Application.ActivityLifecycleCallbacks() {

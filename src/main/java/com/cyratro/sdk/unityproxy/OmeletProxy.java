@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cyratro.sdk.AdListener;
-import com.cyratro.sdk.Ads;
+import com.cyratro.sdk.core.Ads;
 import com.cyratro.sdk.LineBanner;
 
 public class OmeletProxy

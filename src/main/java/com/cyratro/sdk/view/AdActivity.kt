@@ -13,7 +13,7 @@ class AdActivity: Activity() {
     private var presenter: ActivityPresenter? = null
 
     override fun onBackPressed() {
-        presenter?.backPressed()
+        presenter?.onBackPressed()
         finish()
     }
 
@@ -24,7 +24,7 @@ class AdActivity: Activity() {
         try {
             // The presenter is handed over inside the intent's bundle; a missing one fails the cast and closes the activity.
             presenter = (intent?.getBundleExtra("bundle_object")?.getParcelable<ObjectParcelable>("binder_object")?.obj as ActivityPresenter)
-            view = presenter?.createView(this)
+            view = presenter?.onCreate(this)
         } catch (e: Exception) {
             finish()
             return
@@ -42,7 +42,7 @@ class AdActivity: Activity() {
 
         try {
             setContentView(view)
-            presenter?.show()
+            presenter?.onTracking()
         } catch (e: IllegalStateException) {
             finish()
             return
@@ -55,7 +55,7 @@ class AdActivity: Activity() {
     }
 
     override fun onDestroy() {
-        presenter?.destroy()
+        presenter?.onDestroy()
         super.onDestroy()
     }
 
@@ -65,16 +65,16 @@ class AdActivity: Activity() {
 
     override fun onPause() {
         super.onPause()
-        presenter?.pause()
+        presenter?.onPause()
     }
 
     override fun onRestart() {
         super.onRestart()
-        presenter?.restart()
+        presenter?.onStart()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter?.resume()
+        presenter?.onResume()
     }
 }

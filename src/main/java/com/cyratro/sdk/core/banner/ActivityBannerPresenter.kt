@@ -6,10 +6,11 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.cyratro.sdk.core.banner.vast.VastView
+import com.cyratro.sdk.core.vast.VastPresenter
 import com.cyratro.sdk.core.data.BannerData
-import com.cyratro.sdk.core.event.EventBroadcaster
-import com.cyratro.sdk.core.event.PresenterEvent
+import com.cyratro.sdk.util.DisplayUtils
+import com.cyratro.sdk.core.events.EventBusHolder
+import com.cyratro.sdk.core.events.PresenterEvent
 import java.lang.ref.WeakReference
 
 internal class ActivityBannerPresenter(
@@ -29,7 +30,7 @@ internal class ActivityBannerPresenter(
             )
             layoutParams = params
         }
-        layout = createLayout(VastView(this, bannerData), bannerData)
+        layout = createLayout(VastPresenter(this, bannerData), bannerData)
         layout ?: onEvent(PresenterEvent.OnPresenterError)
     }
 
@@ -80,7 +81,7 @@ internal class ActivityBannerPresenter(
         Intent(broadcastId).apply {
             putExtra("event", event.toString())
         }
-            .let { intent -> EventBroadcaster.getInstance(context).sendBroadcast(intent) }
+            .let { intent -> EventBusHolder.getInstance(context).sendBroadcast(intent) }
     }
 
     fun destroy() {

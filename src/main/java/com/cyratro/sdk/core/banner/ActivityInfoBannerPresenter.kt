@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.cyratro.sdk.core.vast.VastPresenter
 import com.cyratro.sdk.core.data.BannerData
-import com.cyratro.sdk.core.event.EventBroadcaster
-import com.cyratro.sdk.core.event.PresenterEvent
+import com.cyratro.sdk.core.events.EventBusHolder
+import com.cyratro.sdk.core.events.PresenterEvent
 import com.cyratro.sdk.util.DisplayUtils
 import java.lang.ref.WeakReference
 
@@ -85,6 +85,6 @@ internal class ActivityInfoBannerPresenter(
         Intent(broadcastId).apply {
             putExtra("event", event.toString())
         }
-            .let { intent -> EventBroadcaster.getInstance(context).sendBroadcast(intent) }
+            .let { intent -> EventBusHolder.getInstance(context).sendBroadcast(intent) }
     }
 }

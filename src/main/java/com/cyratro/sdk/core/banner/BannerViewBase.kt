@@ -18,8 +18,8 @@ import com.cyratro.sdk.core.command.BorderCommand
 import com.cyratro.sdk.core.command.CloseCommand
 import com.cyratro.sdk.core.vast.VastContract
 import com.cyratro.sdk.core.data.BannerData
-import com.cyratro.sdk.core.event.PresenterEvent
-import com.cyratro.sdk.core.model.BannerType
+import com.cyratro.sdk.core.events.PresenterEvent
+import com.cyratro.sdk.core.types.BannerType
 import com.cyratro.sdk.core.template.TemplateKeys
 import com.cyratro.sdk.info.InfoPopup
 import com.cyratro.sdk.info.InfoView
@@ -29,7 +29,7 @@ import com.cyratro.sdk.view.BannerWebView
 import kotlin.math.roundToInt
 
 internal abstract class BannerViewBase(
-    val context: Context,
+    @JvmField val context: Context,
 ) {
     private val defaultWidth: Int
     private val defaultHeight: Int
@@ -74,7 +74,7 @@ internal abstract class BannerViewBase(
     }
 
     fun dismiss() {
-        content.onDismiss()
+        content.removeBridge()
         Handler(Looper.getMainLooper()).post {
             destroyViews()
         }
@@ -82,7 +82,7 @@ internal abstract class BannerViewBase(
 
     private fun destroyViews() {
         try {
-            content.release()
+            content.reset()
         } catch (e: Throwable) {
             e.message
         }
@@ -151,7 +151,7 @@ internal abstract class BannerViewBase(
         contentWebView.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
-                content.onPageLoaded(bannerData)
+                content.loadVast(bannerData)
             }
         })
 
@@ -208,9 +208,9 @@ internal abstract class BannerViewBase(
             showPopup()
         }
 
-        contentView.addCommand(borderCommand)
-        contentView.addCommand(closeCommand)
-        contentView.addCommand(bannerCommand)
+        contentView.applyCommand(borderCommand)
+        contentView.applyCommand(closeCommand)
+        contentView.applyCommand(bannerCommand)
 
         val vastViewParams = FrameLayout.LayoutParams(height, width)
         vastViewParams.setMargins(0, 0, 0, 0)

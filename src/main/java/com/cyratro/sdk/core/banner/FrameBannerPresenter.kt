@@ -4,10 +4,10 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.cyratro.sdk.core.banner.vast.VastView
+import com.cyratro.sdk.core.vast.VastPresenter
 import com.cyratro.sdk.core.data.BannerData
-import com.cyratro.sdk.core.event.EventBroadcaster
-import com.cyratro.sdk.core.event.PresenterEvent
+import com.cyratro.sdk.core.events.EventBusHolder
+import com.cyratro.sdk.core.events.PresenterEvent
 
 internal class FrameBannerPresenter(
     val bannerFrame: FrameLayout,
@@ -16,7 +16,7 @@ internal class FrameBannerPresenter(
 ) : BannerViewBase(bannerFrame.context.applicationContext) {
 
     init {
-        bannerFrame.addView(createLayout(VastView(this, bannerData), bannerData)
+        bannerFrame.addView(createLayout(VastPresenter(this, bannerData), bannerData)
         )
         bannerFrame.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         val layoutParams = bannerFrame.layoutParams as ViewGroup.LayoutParams
@@ -35,6 +35,6 @@ internal class FrameBannerPresenter(
         Intent(broadcastId).apply {
             putExtra("event", event.toString())
         }
-            .let { intent -> EventBroadcaster.getInstance(context).sendBroadcast(intent) }
+            .let { intent -> EventBusHolder.getInstance(context).sendBroadcast(intent) }
     }
 }

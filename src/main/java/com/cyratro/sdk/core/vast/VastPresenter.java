@@ -9,14 +9,14 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.cyratro.sdk.tracking.AdClickHandler;
+import com.cyratro.sdk.common.AdClickHandler;
 import com.cyratro.sdk.core.events.PresenterEvent;
 import com.cyratro.sdk.core.banner.BannerViewBase;
 import com.cyratro.sdk.core.command.ViewCommand;
 import com.cyratro.sdk.core.data.BannerData;
 import com.cyratro.sdk.core.types.CloseReason;
 import com.cyratro.sdk.core.features.bridge.JsBridge;
-import com.cyratro.sdk.util.SdkLogger;
+import com.cyratro.sdk.util.AppHelper;
 import com.cyratro.sdk.view.BannerWebView;
 
 public final class VastPresenter implements VastContract {
@@ -62,7 +62,7 @@ public final class VastPresenter implements VastContract {
     }
 
     private void handleClickUrl(String reqUrl) {
-        SdkLogger.openUrl(this.listener.context, reqUrl);
+        AppHelper.handleUrl(this.listener.context, reqUrl);
         this.listener.onEvent(PresenterEvent.OnPresenterClick);
         // track a vast click
         if (TextUtils.isEmpty(bannerData.clickThroughUrl) || reqUrl.equalsIgnoreCase(bannerData.clickThroughUrl))
@@ -80,7 +80,7 @@ public final class VastPresenter implements VastContract {
     };
 
     private boolean handleLegacyClickUrl(String reqUrl) {
-        SdkLogger.openUrl(this.listener.context, reqUrl);
+        AppHelper.handleUrl(this.listener.context, reqUrl);
         this.listener.onEvent(PresenterEvent.OnPresenterClick);
         // track a vast click
         if (TextUtils.isEmpty(bannerData.clickThroughUrl) || reqUrl.equalsIgnoreCase(bannerData.clickThroughUrl))

@@ -1,8 +1,9 @@
-package com.cyratro.sdk.core;
+package com.cyratro.sdk.core.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.cyratro.sdk.core.types.BannerType;
 import com.cyratro.sdk.util.AppHelper;
 
 import java.util.ArrayList;
@@ -13,14 +14,14 @@ public class BannerData implements Parcelable
     public static final Parcelable.Creator<BannerData> CREATOR;
     public String adId;
     public String bannerUrl;
-    public AdInfo.AdType type;
+    public BannerType bannerType;
     public String vastUrl;
     public List<String> closeUrls;
     public String ctaText;
     public int duration;
     public int height;
-    public List<String> impressionUrls;
-    public String htmlContent;
+    public List<String> trackingPixelsUrls;
+    public String content;
     public AppHelper.Status status;
     public String iconUrl;
     public int ttl;
@@ -33,7 +34,7 @@ public class BannerData implements Parcelable
     public String title;
     public int priority;
     public int rank;
-    public String landingUrl;
+    public String clickThroughUrl;
     public int viewCount;
     public String trackingUrl;
     
@@ -52,22 +53,22 @@ public class BannerData implements Parcelable
     }
     
     public BannerData() {
-        this.type = null;
+        this.bannerType = null;
         this.status = null;
         this.clickable = false;
         this.clickUrls = new ArrayList<String>();
-        this.impressionUrls = new ArrayList<String>();
+        this.trackingPixelsUrls = new ArrayList<String>();
         this.closeUrls = new ArrayList<String>();
     }
     
     private BannerData(final Parcel parcel) {
-        this.type = null;
+        this.bannerType = null;
         this.status = null;
         this.clickable = false;
         this.clickUrls = new ArrayList<String>();
-        this.impressionUrls = new ArrayList<String>();
+        this.trackingPixelsUrls = new ArrayList<String>();
         this.closeUrls = new ArrayList<String>();
-        this.type = AdInfo.AdType.valueOf(parcel.readString());
+        this.bannerType = BannerType.valueOf(parcel.readString());
         this.status = AppHelper.Status.valueOf(parcel.readString());
         this.priority = parcel.readInt();
         this.title = parcel.readString();
@@ -84,11 +85,11 @@ public class BannerData implements Parcelable
         this.rank = parcel.readInt();
         this.ttl = parcel.readInt();
         this.bannerUrl = parcel.readString();
-        this.htmlContent = parcel.readString();
-        this.landingUrl = parcel.readString();
+        this.content = parcel.readString();
+        this.clickThroughUrl = parcel.readString();
         this.ctaText = parcel.readString();
         this.vastUrl = parcel.readString();
-        parcel.readList(this.impressionUrls, List.class.getClassLoader());
+        parcel.readList(this.trackingPixelsUrls, List.class.getClassLoader());
         parcel.readList(this.closeUrls, List.class.getClassLoader());
         this.viewCount = parcel.readInt();
         this.adId = parcel.readString();
@@ -101,7 +102,7 @@ public class BannerData implements Parcelable
     
     @Override
     public void writeToParcel(final Parcel parcel, final int n) {
-        parcel.writeString(this.type.name());
+        parcel.writeString(this.bannerType.name());
         parcel.writeString(this.status.name());
         parcel.writeInt(this.priority);
         parcel.writeString(this.title);
@@ -118,11 +119,11 @@ public class BannerData implements Parcelable
         parcel.writeInt(this.rank);
         parcel.writeInt(this.ttl);
         parcel.writeString(this.bannerUrl);
-        parcel.writeString(this.htmlContent);
-        parcel.writeString(this.landingUrl);
+        parcel.writeString(this.content);
+        parcel.writeString(this.clickThroughUrl);
         parcel.writeString(this.ctaText);
         parcel.writeString(this.vastUrl);
-        parcel.writeList(this.impressionUrls);
+        parcel.writeList(this.trackingPixelsUrls);
         parcel.writeList(this.closeUrls);
         parcel.writeInt(this.viewCount);
         parcel.writeString(this.adId);

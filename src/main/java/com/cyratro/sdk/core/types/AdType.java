@@ -1,0 +1,7 @@
+package com.cyratro.sdk.core.types;
+
+public enum AdType {
+    REFRESH,
+    APPOPEN,
+    ORIENTATION
+}

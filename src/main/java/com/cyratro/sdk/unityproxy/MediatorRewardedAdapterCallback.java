@@ -1,0 +1,6 @@
+package com.cyratro.sdk.unityproxy;
+
+public interface MediatorRewardedAdapterCallback extends MediatorAdapterCallback
+{
+    void onReward();
+}
