@@ -144,7 +144,7 @@ internal abstract class BannerViewBase(
         skin ?: return null
 
         val closeCommand = CloseCommand(contentWebView, this)
-        val borderCommand = BorderCommand(bannerWebView, type, height, width, screenWidth, screenHeight)
+        val borderCommand = BorderCommand(bannerWebView, type, width, height, screenWidth, screenHeight)
         val bannerCommand = BannerCommand(contentView.getView())
 
         contentWebView.addCommands(borderCommand, closeCommand, bannerCommand)
@@ -192,7 +192,7 @@ internal abstract class BannerViewBase(
             }
         })
 
-        val bannerParams = FrameLayout.LayoutParams(height, width)
+        val bannerParams = FrameLayout.LayoutParams(width, height)
         bannerParams.setMargins(0, 0, 0, 0)
 
         infoView = InfoView(context)
@@ -212,7 +212,7 @@ internal abstract class BannerViewBase(
         contentView.applyCommand(closeCommand)
         contentView.applyCommand(bannerCommand)
 
-        val vastViewParams = FrameLayout.LayoutParams(height, width)
+        val vastViewParams = FrameLayout.LayoutParams(width, height)
         vastViewParams.setMargins(0, 0, 0, 0)
 
         bannerWebView.resumeTimers()
