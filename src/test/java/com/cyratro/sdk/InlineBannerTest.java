@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cyratro.sdk.banner.InlineBanner;
-import com.cyratro.sdk.banner.listener.InlineBannerListener;
 import com.cyratro.sdk.core.command.BorderCommand;
 import com.cyratro.sdk.core.command.CloseCommand;
 
@@ -26,14 +25,7 @@ import java.util.ArrayList;
 public class InlineBannerTest extends SdkTest {
 
     private InlineBanner listen(InlineBanner banner) {
-        banner.setListener(new InlineBannerListener() {
-            @Override public void onLoaded() { events.add("loaded"); }
-            @Override public void onNoAd() { events.add("noAd"); }
-            @Override public void onShown() { events.add("shown"); }
-            @Override public void onClick() { events.add("click"); }
-            @Override public void onClose() { events.add("close"); }
-            @Override public void onError(String message) { events.add("error: " + message); }
-        });
+        banner.setListener(recorder);
         return banner;
     }
 

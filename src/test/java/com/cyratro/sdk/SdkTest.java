@@ -13,6 +13,9 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.cyratro.adserver.AdServer;
+import com.cyratro.sdk.banner.listener.InlineBannerListener;
+import com.cyratro.sdk.banner.listener.InterstitialBannerListener;
+import com.cyratro.sdk.banner.listener.VideoBannerListener;
 import com.cyratro.sdk.core.Ads;
 import com.cyratro.sdk.core.features.bridge.JsBridge;
 
@@ -35,6 +38,18 @@ public abstract class SdkTest {
     protected Application app;
     /* the events a banner's listener got, in order */
     protected final List<String> events = new ArrayList<>();
+
+    /* Records what a banner's listener gets */
+    protected final Recorder recorder = new Recorder();
+
+    protected class Recorder implements InlineBannerListener, InterstitialBannerListener, VideoBannerListener {
+        @Override public void onLoaded() { events.add("loaded"); }
+        @Override public void onNoAd() { events.add("noAd"); }
+        @Override public void onShown() { events.add("shown"); }
+        @Override public void onClick() { events.add("click"); }
+        @Override public void onClose() { events.add("close"); }
+        @Override public void onError(String message) { events.add("error: " + message); }
+    }
 
     /* The app's activity: it starts the SDK, as an app does */
     public static class HostActivity extends Activity {
@@ -71,8 +86,12 @@ public abstract class SdkTest {
         return field;
     }
 
-    protected static Object get(Object owner, String name) throws Exception {
-        return field(owner.getClass(), owner, name).get(owner);
+    protected static Object get(Object owner, String name) {
+        try {
+            return field(owner.getClass(), owner, name).get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /* Runs the main looper until the condition holds, the background work of the SDK going on meanwhile */
