@@ -17,6 +17,7 @@ import com.cyratro.sdk.banner.listener.InlineBannerListener;
 import com.cyratro.sdk.banner.listener.InterstitialBannerListener;
 import com.cyratro.sdk.banner.listener.VideoBannerListener;
 import com.cyratro.sdk.core.Ads;
+import com.cyratro.sdk.core.events.EventBusHolder;
 import com.cyratro.sdk.core.features.bridge.JsBridge;
 
 import org.junit.After;
@@ -92,6 +93,12 @@ public abstract class SdkTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /* A banner that the SDK made itself: the one whose receiver registered last on the event bus */
+    protected Object lastBanner() {
+        List<?> registrations = (List<?>) get(EventBusHolder.getInstance(app), "registrations");
+        return get(get(registrations.get(registrations.size() - 1), "receiver"), "this$0");
     }
 
     /* Runs the main looper until the condition holds, the background work of the SDK going on meanwhile */
