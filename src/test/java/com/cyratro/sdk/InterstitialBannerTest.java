@@ -39,10 +39,7 @@ public class InterstitialBannerTest extends SdkTest {
     /* Shows a loaded banner until its page is ready; the layout its presenter made */
     private ViewGroup show(InterstitialBanner banner) throws Exception {
         banner.show();
-        ViewGroup layout = (ViewGroup) get(get(banner, "presenter"), "layout");
-        pagesReady(layout);
-        waitForEvent("shown");
-        return layout;
+        return readyLayout(banner, "shown");
     }
 
     @Test
@@ -65,7 +62,7 @@ public class InterstitialBannerTest extends SdkTest {
     @Test
     public void aFollowedLinkOpensItFiresTheClickUrlsAndTheClickThroughAndEndsTheBanner() throws Exception {
         ViewGroup layout = show(load());
-        AdActivity activity = Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        AdActivity activity = startAdActivity();
         click(layout, server.address() + "/landing/travel/more");
         waitForEvent("click");
         assertEquals(server.address() + "/landing/travel/more", shadowOf(app).getNextStartedActivity().getDataString());

@@ -1,15 +1,12 @@
 package com.cyratro.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.cyratro.sdk.core.command.CloseCommand;
 import com.cyratro.sdk.unityproxy.OmeletPluginCallback;
 import com.cyratro.sdk.unityproxy.OmeletProxy;
-import com.cyratro.sdk.view.AdActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,10 +33,8 @@ public class OmeletProxyTest extends SdkTest {
     /* The page of the banner that the SDK loaded is ready; the layout its presenter made */
     private ViewGroup started() throws Exception {
         waitForEvent("ready");
-        ViewGroup layout = (ViewGroup) get(get(lastBanner(), "presenter"), "layout");
-        pagesReady(layout);
-        waitForEvent("start");
-        Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ViewGroup layout = readyLayout(lastBanner(), "start");
+        startAdActivity();
         return layout;
     }
 

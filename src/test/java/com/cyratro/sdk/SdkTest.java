@@ -19,10 +19,12 @@ import com.cyratro.sdk.banner.listener.VideoBannerListener;
 import com.cyratro.sdk.core.Ads;
 import com.cyratro.sdk.core.events.EventBusHolder;
 import com.cyratro.sdk.core.features.bridge.JsBridge;
+import com.cyratro.sdk.view.AdActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -143,6 +145,19 @@ public abstract class SdkTest {
             shadowOf(page).getWebViewClient().onPageFinished(page, "about:blank");
         }
         ((JsBridge) command(root, "VastBridge")).onReady();
+    }
+
+    /* The layout that a shown banner's presenter made, once its pages are ready and the listener was told */
+    protected ViewGroup readyLayout(Object banner, String shown) throws InterruptedException {
+        ViewGroup layout = (ViewGroup) get(get(banner, "presenter"), "layout");
+        pagesReady(layout);
+        waitForEvent(shown);
+        return layout;
+    }
+
+    /* AdActivity, started from the intent that the banner sent */
+    protected AdActivity startAdActivity() {
+        return Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /* A link followed in the banner's content */

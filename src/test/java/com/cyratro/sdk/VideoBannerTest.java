@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 
 import com.cyratro.sdk.banner.VideoBanner;
 import com.cyratro.sdk.core.command.CloseCommand;
-import com.cyratro.sdk.view.AdActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,10 +29,8 @@ public class VideoBannerTest extends SdkTest {
     /* Shows a loaded banner until it is in AdActivity; the layout its presenter made */
     private ViewGroup show(VideoBanner banner) throws Exception {
         banner.show();
-        ViewGroup layout = (ViewGroup) get(get(banner, "presenter"), "layout");
-        pagesReady(layout);
-        waitForEvent("shown");
-        Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ViewGroup layout = readyLayout(banner, "shown");
+        startAdActivity();
         return layout;
     }
 

@@ -18,7 +18,6 @@ import com.cyratro.sdk.core.Ads;
 import com.cyratro.sdk.core.command.CloseCommand;
 import com.cyratro.sdk.unityproxy.OmeletPluginCallback;
 import com.cyratro.sdk.unityproxy.OmeletProxy;
-import com.cyratro.sdk.view.AdActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,7 +87,7 @@ public class ExampleApp extends SdkTest {
         pagesReady(layout);
         waitFor(() -> seen.contains(name + " shown") || seen.contains(name + " start"));
         if (shadowOf(app).peekNextStartedActivity() != null) {
-            Robolectric.buildActivity(AdActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            startAdActivity();
         }
         if (link != null) {
             click(layout, server.address() + link);
