@@ -70,11 +70,11 @@ public abstract class SdkTest {
         server = new AdServer(AdServer.INVENTORY);
         System.setProperty("cyratro.server", server.address());
         // the SDK's state is static, and outlives an app in this JVM
-        field(Ads.class, null, "appId").set(null, null);
-        field(Ads.class, null, "adListener").set(null, null);
-        ((List<?>) field(Ads.class, null, "pendingBanners").get(null)).clear();
-        Object callbacks = field(Ads.class, null, "activityCallbacks").get(null);
-        ((Map<?, ?>) field(callbacks.getClass(), callbacks, "activityStates").get(callbacks)).clear();
+        field(Ads.class, "appId").set(null, null);
+        field(Ads.class, "adListener").set(null, null);
+        ((List<?>) field(Ads.class, "pendingBanners").get(null)).clear();
+        Object callbacks = field(Ads.class, "activityCallbacks").get(null);
+        ((Map<?, ?>) field(callbacks.getClass(), "activityStates").get(callbacks)).clear();
     }
 
     @After
@@ -83,7 +83,7 @@ public abstract class SdkTest {
         System.clearProperty("cyratro.server");
     }
 
-    protected static Field field(Class<?> type, Object owner, String name) throws Exception {
+    protected static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
@@ -91,7 +91,7 @@ public abstract class SdkTest {
 
     protected static Object get(Object owner, String name) {
         try {
-            return field(owner.getClass(), owner, name).get(owner);
+            return field(owner.getClass(), name).get(owner);
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -28,7 +28,7 @@ public class UnityAdsAdapterTest extends SdkTest {
     @Before
     public void newAdapter() throws Exception {
         for (String flag : new String[] {"initialized", "interstitialLoaded", "rewardedLoaded"}) {
-            field(UnityAdsAdapter.class, null, flag).set(null, false);
+            field(UnityAdsAdapter.class, flag).set(null, false);
         }
         activity = Robolectric.setupActivity(HostActivity.class);
     }

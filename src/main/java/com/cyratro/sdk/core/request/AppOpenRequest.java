@@ -8,11 +8,9 @@ import com.cyratro.sdk.util.SdkInitializer;
 
 /* The banner request of one ad type */
 public final class AppOpenRequest {
-    private final Context context;
     private final AdType adType;
 
     public AppOpenRequest(Context context, AdType adType) {
-        this.context = context;
         this.adType = adType;
     }
 
