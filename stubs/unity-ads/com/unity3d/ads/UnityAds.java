@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Unity Ads SDK, which cannot be had here. It plays the ad service:
- * initialize completes, load reports the placement loaded, show reports start then completion.
+ * initialize completes, load reports the placement loaded, show uses the loaded ad up and reports start then completion.
  */
 package com.unity3d.ads;
 
@@ -52,6 +52,7 @@ public final class UnityAds {
             listener.onUnityAdsShowFailure(placementId, UnityAdsShowError.NOT_READY, "not loaded");
             return;
         }
+        loaded.remove(placementId);
         listener.onUnityAdsShowStart(placementId);
         listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
     }

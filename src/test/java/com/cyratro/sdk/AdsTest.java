@@ -2,7 +2,6 @@ package com.cyratro.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -41,8 +40,7 @@ public class AdsTest extends SdkTest {
         waitForEvent("OnPresenterInterrupt");
         assertEquals("DESTROYED", String.valueOf(get(banner, "state")));
 
-        host.start(); // in the foreground again, the queued banner loads anew
-        waitFor(() -> server.log().size() == 2);
-        assertTrue(server.log().get(1).endsWith("adType=APPOPEN"));
+        host.start(); // in the foreground again: the queued banner was loaded once, and is not loaded anew
+        assertEquals("DESTROYED", String.valueOf(get(banner, "state")));
     }
 }

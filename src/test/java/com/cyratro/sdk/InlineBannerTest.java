@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cyratro.sdk.banner.InlineBanner;
+import com.cyratro.sdk.core.banner.BannerViewBase;
 import com.cyratro.sdk.core.command.BorderCommand;
 import com.cyratro.sdk.core.command.CloseCommand;
+import com.cyratro.sdk.info.InfoPopup;
+import com.cyratro.sdk.info.InfoView;
 
 import org.json.JSONObject;
 
@@ -79,6 +82,10 @@ public class InlineBannerTest extends SdkTest {
         assertEquals(20 * density, skin.getY(), 0.01);
         assertEquals((int) (30 * density), skin.getLayoutParams().width);
         assertEquals((int) (40 * density), skin.getLayoutParams().height);
+
+        Object presenter = get(banner, "presenter");
+        ((InfoView) field(BannerViewBase.class, "infoView").get(presenter)).getInfoIcon().performClick();
+        assertTrue(((InfoPopup) field(BannerViewBase.class, "popup").get(presenter)).getPopupWindow().isShowing());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.cyratro.sdk.unityproxy.MediatorRewardedAdapterCallback;
 import com.cyratro.sdk.unityproxy.adapters.UnityAdsAdapter;
+import com.unity3d.ads.UnityAds;
 import com.unity3d.ads.metadata.MetaData;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ public class UnityAdsAdapterTest extends SdkTest {
         for (String flag : new String[] {"initialized", "interstitialLoaded", "rewardedLoaded"}) {
             field(UnityAdsAdapter.class, flag).set(null, false);
         }
+        field(UnityAds.class, "gameId").set(null, null);
         activity = Robolectric.setupActivity(HostActivity.class);
     }
 
@@ -38,10 +40,33 @@ public class UnityAdsAdapterTest extends SdkTest {
         UnityAdsAdapter.init(activity, "game-1");
         UnityAdsAdapter.requestInterstitial(activity, callback);
         waitFor(() -> events.size() == 2);
+        UnityAdsAdapter.requestInterstitial(activity, callback); // a shown ad is used up: loaded anew
+        UnityAdsAdapter.requestRewarded(activity, callback);
+        UnityAdsAdapter.requestRewarded(activity, callback);
+        waitFor(() -> events.size() == 10);
+        assertEquals(Arrays.asList("shown", "close", "shown", "close", "shown", "reward", "close", "shown", "reward", "close"), events);
+    }
+
+    @Test
+    public void aFailedInitCanBeCalledAgainAndAFailedLoadIsAnError() throws Exception {
+        UnityAdsAdapter.init(activity, "");
+        UnityAdsAdapter.requestInterstitial(activity, callback);
+        waitFor(() -> events.size() == 1);
+        assertEquals("error: Mediator is not initialised", events.remove(0));
+        UnityAdsAdapter.init(activity, "game-1");
+        UnityAdsAdapter.requestInterstitial(activity, callback);
+        waitFor(() -> events.size() == 2);
+        assertEquals(Arrays.asList("shown", "close"), events);
+
+        // the adapter initialised, the Unity Ads SDK not (yet): loads fail
+        field(UnityAds.class, "gameId").set(null, null);
+        events.clear();
         UnityAdsAdapter.requestInterstitial(activity, callback);
         UnityAdsAdapter.requestRewarded(activity, callback);
-        waitFor(() -> events.size() == 7);
-        assertEquals(Arrays.asList("shown", "close", "shown", "close", "shown", "reward", "close"), events);
+        waitFor(() -> events.size() == 2);
+        assertEquals(Arrays.asList(
+                "error: onUnityAdsFailedToLoad for placement Android_Interstitial; INITIALIZE_FAILED: not initialized",
+                "error: onUnityAdsFailedToLoad for placement Android_Rewarded; INITIALIZE_FAILED: not initialized"), events);
     }
 
     @Test

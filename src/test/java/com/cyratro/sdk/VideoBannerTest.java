@@ -56,13 +56,14 @@ public class VideoBannerTest extends SdkTest {
     public void aFollowedLinkIsAClick() throws Exception {
         Robolectric.setupActivity(HostActivity.class);
         ViewGroup layout = show(load());
+        shadowOf(app).checkActivities(true); // no installed app opens the link
         click(layout, server.address() + "/landing/car");
         waitForEvent("click");
         waitForRequest("/track/click/car");
     }
 
     @Test
-    public void nothingIsShownOnAScreenThatIsOffOrLocked() throws Exception {
+    public void nothingIsShownOnAScreenThatIsOffOrLockedNorABannerOfAnotherType() throws Exception {
         Robolectric.setupActivity(HostActivity.class);
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
         VideoBanner dark = load();
@@ -77,6 +78,14 @@ public class VideoBannerTest extends SdkTest {
         locked.show();
         assertEquals("error: Error", events.get(1));
         assertNull(get(locked, "presenter"));
+
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(false);
+        server.answerAs("ORIENTATION", "APPOPEN");
+        events.clear();
+        VideoBanner standard = load();
+        standard.show();
+        assertEquals("error: Wrong banner type", events.get(1));
+        assertNull(get(standard, "presenter"));
     }
 
     @Test

@@ -166,6 +166,7 @@ class VideoBanner(context: Context) {
         if (banners[0].bannerType != BannerType.ANDROID_VIDEO_FULLSCREEN) {
             "${banners[0].bannerType.name} ${BannerType.ANDROID_VIDEO_FULLSCREEN.name}"
             listener?.onError("Wrong banner type")
+            return
         }
         if (DeviceUtils.isScreenOn(context) && !DeviceUtils.isDeviceLocked(context)) {
             presenter =

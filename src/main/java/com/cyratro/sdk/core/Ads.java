@@ -93,6 +93,7 @@ public class Ads {
 				((VideoBanner) pendingBanner).load();
 			}
 		}
+		pendingBanners.clear();
 	}
 	
 	private static volatile AdListener adListener;

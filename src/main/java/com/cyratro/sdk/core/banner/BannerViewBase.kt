@@ -1,6 +1,5 @@
 package com.cyratro.sdk.core.banner
 
-import android.app.Activity
 import android.content.Context
 import android.os.Build
 import android.os.Handler
@@ -62,10 +61,10 @@ internal abstract class BannerViewBase(
     }
 
     private fun showPopup() {
-        if (context is Activity) {
+        if (infoView.isAttachedToWindow) {
             popup?.let { popup ->
                 if (!popup.popupWindow.isShowing) {
-                    val view: View = context.findViewById<View>(android.R.id.content).rootView
+                    val view: View = infoView.rootView
                     popup.popupWindow.showAtLocation(view, Gravity.CENTER_VERTICAL, 0, 0)
                     popup.bind(popup.content)
                 }

@@ -38,6 +38,7 @@ public class UnityAdsAdapter {
         metaData.set("privacy.consent", false);
         metaData.commit();
 
+        initialized = true;
         UnityAds.initialize(context, appKey, false, new IUnityAdsInitializationListener() {
             @Override
             public void onInitializationComplete() {
@@ -47,10 +48,9 @@ public class UnityAdsAdapter {
             @Override
             public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String errorMsg) {
                 String message = "onInitializationFailed: " + unityAdsInitializationError.name() + ": " + errorMsg;
+                initialized = false;
             }
         });
-
-        initialized = true;
     }
 
     public static void requestInterstitial(final Activity activity, final MediatorAdapterCallback callback) {
@@ -78,6 +78,9 @@ public class UnityAdsAdapter {
             @Override
             public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String errorMsg) {
                 String message = "onUnityAdsFailedToLoad for placement " + placementId + "; " + unityAdsLoadError.name() + ": " + errorMsg;
+                if (callback != null) {
+                    handler.post(() -> callback.onError(message));
+                }
             }
         };
 
@@ -114,6 +117,9 @@ public class UnityAdsAdapter {
             @Override
             public void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError unityAdsLoadError, String errorMsg) {
                 String message = "onUnityAdsFailedToLoad for placement " + placementId + "; " + unityAdsLoadError.name() + ": " + errorMsg;
+                if (callback != null) {
+                    handler.post(() -> callback.onError(message));
+                }
             }
         };
 
@@ -157,6 +163,7 @@ public class UnityAdsAdapter {
             }
         };
 
+        interstitialLoaded = false;
         UnityAds.show(activity, ANDROID_INTERSTITIAL, unityAdsShowListener);
     }
 
@@ -197,6 +204,7 @@ public class UnityAdsAdapter {
             }
         };
 
+        rewardedLoaded = false;
         UnityAds.show(activity, ANDROID_REWARDED, unityAdsShowListener);
     }
 }
