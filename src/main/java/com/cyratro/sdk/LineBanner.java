@@ -50,7 +50,6 @@ public class LineBanner extends FrameLayout
             
             @Override
             public final void onFrameReady(final FrameLayout frameLayout) {
-                String.valueOf(frameLayout != null);
                 LineBanner.this.addView(frameLayout);
                 LineBanner.this.setLayerType(1, null);
                 final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)frameLayout.getLayoutParams();

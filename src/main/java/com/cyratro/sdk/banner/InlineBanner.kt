@@ -105,10 +105,6 @@ class InlineBanner : FrameLayout {
 
         EventBusHolder.getInstance(context).registerReceiver(messageReceiver, IntentFilter(broadcastId))
 
-        context?.let {
-            it.toString()
-        }
-
         if (!NetworkUtils.isNetworkAvailable(context)) {
             listener?.onError("Network is not available")
             destroy()
@@ -126,11 +122,9 @@ class InlineBanner : FrameLayout {
 
                 override fun onSuccess(banners: Array<BannerData>) {
                     if (state != BannerState.LOADING) {
-                        state.toString()
                         return
                     }
                     if (banners.isNotEmpty()) {
-                        banners.size.toString()
                         state = BannerState.LOADED
                         this@InlineBanner.banners = banners
                         if (autoShow) show()

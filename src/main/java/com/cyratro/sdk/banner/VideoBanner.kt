@@ -145,8 +145,7 @@ class VideoBanner(context: Context) {
                             } else listener?.onNoAd()
                         } else {
                             listener?.onError(
-                                "Wrong banner state: It's : ${state.toString()} should be LOADING")
-                            state
+                                "Wrong banner state: It's : $state should be LOADING")
                         }
                         destroy()
                     }
@@ -164,7 +163,6 @@ class VideoBanner(context: Context) {
     fun show() {
         if (state != BannerState.LOADED) return
         if (banners[0].bannerType != BannerType.ANDROID_VIDEO_FULLSCREEN) {
-            "${banners[0].bannerType.name} ${BannerType.ANDROID_VIDEO_FULLSCREEN.name}"
             listener?.onError("Wrong banner type")
             return
         }

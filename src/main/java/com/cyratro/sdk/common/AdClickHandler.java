@@ -66,7 +66,6 @@ public final class AdClickHandler {
                 try {
                     get(url);
                 } catch (IOException e) {
-                    e.getMessage();
                 }
             }
         });

@@ -21,7 +21,6 @@ public final class AppHelper {
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            e.getMessage();
         }
     }
 }

@@ -23,13 +23,6 @@ internal class ActivityBannerPresenter(
     var activityRef: WeakReference<Activity>? = null
 
     init {
-        FrameLayout(context).apply {
-            val params = FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-            )
-            layoutParams = params
-        }
         layout = createLayout(VastPresenter(this, bannerData), bannerData)
         layout ?: onEvent(PresenterEvent.OnPresenterError)
     }
@@ -71,7 +64,6 @@ internal class ActivityBannerPresenter(
     }
 
     override fun onEvent(event: PresenterEvent) {
-        event.toString()
         if (event == PresenterEvent.OnPresenterError ||
             event == PresenterEvent.OnPresenterClose ||
             event == PresenterEvent.OnPresenterClick

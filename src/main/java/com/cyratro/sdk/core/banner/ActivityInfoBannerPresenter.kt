@@ -26,13 +26,6 @@ internal class ActivityInfoBannerPresenter(
     }
 
     init {
-        FrameLayout(context).apply {
-            val params = FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-            )
-            layoutParams = params
-        }
         layout = createLayout(VastPresenter(this, bannerData), bannerData)
         layout ?: onEvent(PresenterEvent.OnPresenterError)
     }
@@ -75,7 +68,6 @@ internal class ActivityInfoBannerPresenter(
     }
 
     override fun onEvent(event: PresenterEvent) {
-        event.toString()
         if (event == PresenterEvent.OnPresenterError ||
             event == PresenterEvent.OnPresenterClose ||
             event == PresenterEvent.OnPresenterClick

@@ -83,7 +83,6 @@ internal abstract class BannerViewBase(
         try {
             content.reset()
         } catch (e: Throwable) {
-            e.message
         }
         val cookieManager = CookieManager.getInstance()
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -100,7 +99,6 @@ internal abstract class BannerViewBase(
             contentWebView.stopLoading()
             contentWebView.destroy()
         } catch (e: Throwable) {
-            e.message
         }
 
         try {
@@ -111,13 +109,11 @@ internal abstract class BannerViewBase(
             bannerWebView.stopLoading()
             bannerWebView.destroy()
         } catch (e: Throwable) {
-            e.message
         }
 
         try {
             content.destroy()
         } catch (e: Throwable) {
-            e.message
         }
     }
 

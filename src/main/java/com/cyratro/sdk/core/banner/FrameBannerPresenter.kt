@@ -31,7 +31,6 @@ internal class FrameBannerPresenter(
     }
 
     override fun onEvent(event: PresenterEvent) {
-        event.toString()
         Intent(broadcastId).apply {
             putExtra("event", event.toString())
         }

@@ -113,7 +113,6 @@ public final class VastPresenter implements VastContract {
 
     @Override
     public void onCloseRequested(CloseReason reason) {
-        reason.name();
         /*
             Back key, orientation change and container update
             don't close the video
@@ -122,8 +121,6 @@ public final class VastPresenter implements VastContract {
                 reason != CloseReason.ORIENTATION_CHANGE &&
                 reason != CloseReason.CONTAINER_UPDATE) {
             this.listener.onEvent(PresenterEvent.OnPresenterClose);
-        } else {
-            reason.name();
         }
     }
 

@@ -47,7 +47,6 @@ public class UnityAdsAdapter {
 
             @Override
             public void onInitializationFailed(UnityAds.UnityAdsInitializationError unityAdsInitializationError, String errorMsg) {
-                String message = "onInitializationFailed: " + unityAdsInitializationError.name() + ": " + errorMsg;
                 initialized = false;
             }
         });
@@ -65,7 +64,6 @@ public class UnityAdsAdapter {
         final IUnityAdsLoadListener unityAdsLoadListener = new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
-                String message = "onUnityAdsAdLoaded: " + placementId;
                 if (placementId.equalsIgnoreCase(ANDROID_INTERSTITIAL)) {
                     interstitialLoaded = true;
                     showInterstitial(activity, callback);
@@ -104,7 +102,6 @@ public class UnityAdsAdapter {
         final IUnityAdsLoadListener unityAdsLoadListener = new IUnityAdsLoadListener() {
             @Override
             public void onUnityAdsAdLoaded(String placementId) {
-                String message = "onUnityAdsAdLoaded: " + placementId;
                 if (placementId.equalsIgnoreCase(ANDROID_INTERSTITIAL)) {
                     interstitialLoaded = true;
                 }
