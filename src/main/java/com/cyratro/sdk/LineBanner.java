@@ -4,10 +4,13 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.cyratro.sdk.core.Ads;
@@ -36,7 +39,7 @@ public class LineBanner extends FrameLayout
         this.init();
     }
     
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public LineBanner(@NonNull final Context context, @Nullable final AttributeSet set, final int n, final int n2) {
         super(context, set, n, n2);
         this.init();
@@ -51,11 +54,11 @@ public class LineBanner extends FrameLayout
             @Override
             public final void onFrameReady(final FrameLayout frameLayout) {
                 LineBanner.this.addView(frameLayout);
-                LineBanner.this.setLayerType(1, null);
+                LineBanner.this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 final FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)frameLayout.getLayoutParams();
-                layoutParams.gravity = 1;
-                layoutParams.width = -2;
-                layoutParams.height = -2;
+                layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+                layoutParams.width = FrameLayout.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = FrameLayout.LayoutParams.WRAP_CONTENT;
                 frameLayout.setLayoutParams(layoutParams);
             }
             
@@ -70,7 +73,7 @@ public class LineBanner extends FrameLayout
                     if (!TextUtils.isEmpty(bannerData.trackingUrl)) {
                         com.cyratro.sdk.common.AdClickHandler.getInstance().track(bannerData.trackingUrl);
                     }
-                    LineBanner.this.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+                    LineBanner.this.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                 }
                 catch (Exception ex) {}
             }

@@ -65,9 +65,9 @@ class InterstitialBanner {
 
         val parcelable = ObjectParcelable(presenter!!)
         val bundle = Bundle().apply {
-            putParcelable("binder_object", parcelable)
+            putParcelable(Ads.binderObjectKey, parcelable)
         }
-        intent.putExtra("bundle_object", bundle)
+        intent.putExtra(Ads.bundleObjectKey, bundle)
         context.startActivity(intent)
     }
 

@@ -82,8 +82,8 @@ class VideoBanner(context: Context) {
         }
         // The presenter is handed to the activity as a binder object
         val binderObject = ObjectParcelable(presenter!!)
-        val bundle = Bundle().apply { putParcelable("binder_object", binderObject) }
-        intentToStart.putExtra("bundle_object", bundle)
+        val bundle = Bundle().apply { putParcelable(Ads.binderObjectKey, binderObject) }
+        intentToStart.putExtra(Ads.bundleObjectKey, bundle)
         context.startActivity(intentToStart)
     }
 

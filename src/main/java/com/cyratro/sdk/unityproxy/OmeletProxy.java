@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -28,12 +29,12 @@ public class OmeletProxy
                 final ViewGroup group = (ViewGroup)activity.findViewById(android.R.id.content);
                 int gravity;
                 if (s.toLowerCase().equals("bottom")) {
-                    gravity = 81;
+                    gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 }
                 else {
-                    gravity = 49;
+                    gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                 }
-                view.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, gravity));
+                view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
                 group.addView(view);
             }
         });

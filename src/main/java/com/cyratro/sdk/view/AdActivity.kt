@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import com.cyratro.sdk.core.Ads
 import com.cyratro.sdk.core.banner.ActivityPresenter
 import com.cyratro.sdk.core.data.ObjectParcelable
 
@@ -23,7 +24,7 @@ class AdActivity: Activity() {
 
         try {
             // The presenter is handed over inside the intent's bundle; a missing one fails the cast and closes the activity.
-            presenter = (intent?.getBundleExtra("bundle_object")?.getParcelable<ObjectParcelable>("binder_object")?.obj as ActivityPresenter)
+            presenter = (intent?.getBundleExtra(Ads.bundleObjectKey)?.getParcelable<ObjectParcelable>(Ads.binderObjectKey)?.obj as ActivityPresenter)
             view = presenter?.onCreate(this)
         } catch (e: Exception) {
             finish()
