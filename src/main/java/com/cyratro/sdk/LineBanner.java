@@ -29,19 +29,19 @@ public class LineBanner extends FrameLayout
         this.init();
     }
     
-    public LineBanner(@NonNull final Context context, @Nullable final AttributeSet set) {
-        super(context, set);
+    public LineBanner(@NonNull final Context context, @Nullable final AttributeSet attrs) {
+        super(context, attrs);
         this.init();
     }
     
-    public LineBanner(@NonNull final Context context, @Nullable final AttributeSet set, final int n) {
-        super(context, set, n);
+    public LineBanner(@NonNull final Context context, @Nullable final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.init();
     }
     
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public LineBanner(@NonNull final Context context, @Nullable final AttributeSet set, final int n, final int n2) {
-        super(context, set, n, n2);
+    public LineBanner(@NonNull final Context context, @Nullable final AttributeSet attrs, final int defStyleAttr, final int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
         this.init();
     }
     

@@ -52,8 +52,8 @@ public class Ads {
 		void onBackground();
 	}
 	
-	public static void init(Context context,String apiKey) {
-		appId=apiKey;
+	public static void init(Context context,String appId) {
+		Ads.appId=appId;
 		SdkInitializer.instance.register(context.getApplicationContext(), new AppStateListener() {
 			@Override
 			public void onForeground() {

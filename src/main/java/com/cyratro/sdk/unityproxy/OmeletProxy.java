@@ -21,14 +21,14 @@ public class OmeletProxy
         this.handler = new Handler(Looper.getMainLooper());
     }
     
-    public void createLineBanner(final Activity activity, final OmeletPluginCallback omeletPluginCallback, final String s) {
+    public void createLineBanner(final Activity activity, final OmeletPluginCallback omeletPluginCallback, final String position) {
         this.handler.post(new Runnable() {
             @Override
             public final void run() {
                 final LineBanner view = new LineBanner(activity);
                 final ViewGroup group = (ViewGroup)activity.findViewById(android.R.id.content);
                 int gravity;
-                if (s.toLowerCase().equals("bottom")) {
+                if (position.toLowerCase().equals("bottom")) {
                     gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                 }
                 else {

@@ -46,8 +46,8 @@ public class BannerData implements Parcelable
             }
             
             @Override
-            public final BannerData[] newArray(final int n) {
-                return new BannerData[n];
+            public final BannerData[] newArray(final int size) {
+                return new BannerData[size];
             }
         };
     }
@@ -101,7 +101,7 @@ public class BannerData implements Parcelable
     }
     
     @Override
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeString(this.bannerType.name());
         parcel.writeString(this.status.name());
         parcel.writeInt(this.priority);

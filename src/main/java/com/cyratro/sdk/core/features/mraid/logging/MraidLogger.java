@@ -64,18 +64,18 @@ public final class MraidLogger {
 	}
 
 	// single-message logs produce no output
-	public static void debug2(String message) {
+	public static void debugLog(String message) {
 	}
 
-	public static void verbose2(String message) {
+	public static void verboseLog(String message) {
 	}
 
-	public static void info2(String message) {
+	public static void infoLog(String message) {
 	}
 
-	public static void warning2(String message) {
+	public static void warningLog(String message) {
 	}
 
-	public static void error2(String message) {
+	public static void errorLog(String message) {
 	}
 }
