@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.cyratro.sdk.common.AdClickHandler;
 import com.cyratro.sdk.core.Ads;
 import com.cyratro.sdk.core.data.BannerData;
 import com.cyratro.sdk.core.banner.BannerLinePresenter;
@@ -71,7 +72,7 @@ public class LineBanner extends FrameLayout
             public final void onClick(final BannerData bannerData, final String uri) {
                 try {
                     if (!TextUtils.isEmpty(bannerData.trackingUrl)) {
-                        com.cyratro.sdk.common.AdClickHandler.getInstance().track(bannerData.trackingUrl);
+                        AdClickHandler.getInstance().track(bannerData.trackingUrl);
                     }
                     LineBanner.this.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
                 }

@@ -192,7 +192,6 @@ class InlineBanner : FrameLayout {
                     listener?.onError("Inline Banner error")
                     destroy()
                 }
-                else -> {}
             }
         }
     }

@@ -200,7 +200,6 @@ class InterstitialBanner {
                     listener?.onError("Interstitial banner error");
                     destroy();
                 }
-                else -> return
             }
         }
     }

@@ -44,7 +44,7 @@ class VideoBanner(context: Context) {
                     if (state == BannerState.LOADED) {
                         state = BannerState.SHOWN
                         display()
-                        listener?.onShown() ?: return
+                        listener?.onShown()
                     } else {
                         destroy()
                     }
@@ -65,7 +65,6 @@ class VideoBanner(context: Context) {
                     destroy()
                 }
                 PresenterEvent.OnPresenterInterrupt -> interrupt()
-                else -> Unit
             }
         }
     }
@@ -170,7 +169,7 @@ class VideoBanner(context: Context) {
             presenter =
                 ActivityInfoBannerPresenter(context, banners[0], broadcastId!!)
         } else {
-            listener?.onError("Error") ?: return
+            listener?.onError("Error")
         }
     }
 }

@@ -26,7 +26,7 @@ public class OmeletProxy
             @Override
             public final void run() {
                 final LineBanner view = new LineBanner(activity);
-                final ViewGroup group = (ViewGroup)activity.findViewById(android.R.id.content);
+                final ViewGroup group = activity.findViewById(android.R.id.content);
                 int gravity;
                 if (position.toLowerCase().equals("bottom")) {
                     gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;

@@ -155,14 +155,12 @@ internal abstract class BannerViewBase(
 
         bannerWebView.addCommands(borderCommand, closeCommand, bannerCommand)
 
-        val closeButtonHtml = html
-
         bannerWebView.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
                 contentWebView.loadDataWithBaseURL(
                     null,
-                    closeButtonHtml,
+                    html,
                     "text/html",
                     "UTF-8",
                     null

@@ -19,7 +19,7 @@ internal class FrameBannerPresenter(
         bannerFrame.addView(createLayout(VastPresenter(this, bannerData), bannerData)
         )
         bannerFrame.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
-        val layoutParams = bannerFrame.layoutParams as ViewGroup.LayoutParams
+        val layoutParams = bannerFrame.layoutParams
         layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         bannerFrame.setLayoutParams(layoutParams)
