@@ -1,10 +1,12 @@
 package com.cyratro.sdk.info
 
 import android.content.Context
+import android.graphics.Color
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
+import com.cyratro.sdk.R
 import com.cyratro.sdk.core.types.BannerType
 
 /* The info icon and text laid over a banner */
@@ -16,7 +18,11 @@ class InfoView(context: Context) : FrameLayout(context) {
 
     var bannerWidth: Int = 0
     var bannerType: BannerType? = null
-    val infoIcon: View = View(context)
+    val infoIcon: View = TextView(context).apply {
+        text = "Info"
+        setTextColor(Color.WHITE)
+        setBackgroundResource(R.drawable.cyratro_info_icon)
+    }
     val infoText: TextView = TextView(context)
 
     init {
